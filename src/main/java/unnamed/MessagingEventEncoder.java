@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Holds no state, so the single INSTANCE can be shared by every caller.
+ */
+public final class MessagingEventEncoder implements ObjectEncoder {
+    public static final MessagingEventEncoder INSTANCE = new MessagingEventEncoder();
+
+    static {
+        EncoderField.of("messagingClientEventExtension");
+    }
+
+    @Override
+    public final void encode(Object obj, Object obj2) {
+        obj.getClass();
+        throw new ClassCastException();
+    }
+}

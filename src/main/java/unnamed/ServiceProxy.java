@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.os.IBinder;
+
+public final class ServiceProxy extends RemoteProxyBase {
+    /**
+     * Only forwards the binder and string to RemoteProxyBase.
+     */
+    public ServiceProxy(IBinder iBinder, String str) {
+        super(iBinder, str);
+    }
+}
