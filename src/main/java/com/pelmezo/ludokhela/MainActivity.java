@@ -36,6 +36,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -48,6 +50,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,27 +75,20 @@ import unnamed.SystemInsetsListener;
 import unnamed.UrlDialogActionListener;
 import unnamed.UserChangeObserver;
 import unnamed.WebViewRunnable;
+import unnamed.BaseActivity;
+import unnamed.PerformanceMonitor;
+import unnamed.SdkHelper;
+import unnamed.ThemeManager;
 import unnamed.d2;
-import unnamed.fi0;
-import unnamed.gi0;
 import unnamed.gz;
 import unnamed.h1;
 import unnamed.h5;
-import unnamed.jz;
-import unnamed.l4;
-import unnamed.l71;
-import unnamed.mm;
 import unnamed.sf;
-import unnamed.t01;
-import unnamed.tg;
-import unnamed.tm0;
-import unnamed.u1;
-import unnamed.uj0;
 import unnamed.v00;
-import unnamed.v1;
-import unnamed.vn;
-import unnamed.w31;
 import unnamed.zg0;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 // ============================================================================
 // MAIN ACTIVITY
@@ -113,7 +109,7 @@ import unnamed.zg0;
 //
 // ============================================================================
 
-public class MainActivity extends l4 {
+public class MainActivity extends BaseActivity {
 
     public WebView webView;
     public ProgressBar loadingBar;
@@ -143,7 +139,7 @@ public class MainActivity extends l4 {
     public boolean sendInitialParameter = true;
 
     // Services
-    public mm sdkHelper;
+    public SdkHelper sdkHelper;
 
     // Download management
     public DownloadManager downloadManager;
@@ -152,7 +148,7 @@ public class MainActivity extends l4 {
 
     // File upload
     public ValueCallback fileChooserCallback;
-    public v1 fileChooserLauncher;
+    public ActivityResultLauncher<Intent> fileChooserLauncher;
 
     // Configuration caching
     public SharedPreferences configPrefs;
@@ -165,11 +161,12 @@ public class MainActivity extends l4 {
     public NetworkStateCallback networkCallback;
 
     // Session tracker
-    public uj0 sessionTracker;
+    public PerformanceMonitor sessionTracker;
 
     // Permissions
     public final String[] MEDIA_PERMISSIONS = {
             android.Manifest.permission.READ_MEDIA_IMAGES,
+            android.Manifest.permission.READ_MEDIA_VIDEO,
             android.Manifest.permission.POST_NOTIFICATIONS
     };
 
@@ -190,6 +187,9 @@ public class MainActivity extends l4 {
         super.onCreate(savedInstanceState);
         // Essential for the onCreate function to work
         try {
+            // Initialize both SharedPreferences System for config caching
+            configPrefs = getSharedPreferences("app_config_cache", MODE_PRIVATE);
+            loginPrefs = getSharedPreferences("user_login_cache", MODE_PRIVATE);
             // Check if app was updated and clear cache if needed
             checkVersionChange();
             // Status bar visibility - Enhanced for camera compatibility
@@ -199,30 +199,27 @@ public class MainActivity extends l4 {
             // Register network callback for Network detection
             registerNetworkCallback();
             // File chooser launcher
-            fileChooserLauncher = registerForActivityResult(new u1(1), new gz(13, this));
+            fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new gz(13, this));
             // Back button handling
-            getOnBackPressedDispatcher().a(this, new BackPressHandler(this));
-            // Initialize both SharedPreferences System for config caching
-            configPrefs = getSharedPreferences("app_config_cache", MODE_PRIVATE);
-            loginPrefs = getSharedPreferences("user_login_cache", MODE_PRIVATE);
+            getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this));
             // Initialize AppSdk Helper
-            sdkHelper = mm.b(this);
+            sdkHelper = SdkHelper.getInstance(this);
             new Thread(new d2(4)).start();
 
             // Initialize the session tracker singleton
-            if (uj0.d == null) {
-                uj0 tracker = new uj0();
+            if (PerformanceMonitor.instance == null) {
+                PerformanceMonitor tracker = new PerformanceMonitor();
                 getApplicationContext();
-                tracker.a = System.currentTimeMillis();
-                uj0.d = tracker;
+                tracker.appStartTime = System.currentTimeMillis();
+                PerformanceMonitor.instance = tracker;
             }
-            this.sessionTracker = uj0.d;
+            this.sessionTracker = PerformanceMonitor.instance;
             // Start the first 30-second timer.
             Handler trackerHandler = new Handler(Looper.getMainLooper());
             trackerHandler.postDelayed(new h1(sessionTracker, 6, trackerHandler), 30000L);
 
             // Apply saved theme from preferences
-            t01.b(((SharedPreferences) t01.e(this).c).getString("theme_mode", "auto"));
+            ThemeManager.applyThemeMode(ThemeManager.getInstance(this).prefs.getString("theme_mode", "auto"));
 
             // White background behind web content
             webView = findViewById(R.id.webview);
@@ -793,16 +790,16 @@ public class MainActivity extends l4 {
             String fullBanCheckUrl = banCheckUrl + separator + "device_id=" + deviceId;
 
             // Create HTTP client
-            gi0 client = createHttpClient();
+            OkHttpClient client = createHttpClient();
 
             // Build request
-            l71 requestBuilder = new l71(2);
-            requestBuilder.i(fullBanCheckUrl);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(fullBanCheckUrl);
 
-            vn request = requestBuilder.a();
+            Request request = requestBuilder.build();
 
             // Execute the request
-            new tm0(client, request).e(new zg0(12, this));
+            client.newCall(request).enqueue(new zg0(12, this));
 
         } catch (Exception e) {
             Log.e("MainActivity", "Error setting up ban check request", e);
@@ -888,9 +885,12 @@ public class MainActivity extends l4 {
         } catch (Exception e) {
             // Subscription ID is picked up later by the observers
         }
-        OneSignal.getUser().addObserver(new UserChangeObserver(this));
-        OneSignal.getUser().getPushSubscription().addObserver(new PushSubscriptionObserver(this));
-        OneSignal.getNotifications().addClickListener(new NotificationClickHandler(this));
+        // OneSignal.getUser() throws until OneSignal is initialised (no app id in the config)
+        if (MyApplication.isOneSignalInitialized()) {
+            OneSignal.getUser().addObserver(new UserChangeObserver(this));
+            OneSignal.getUser().getPushSubscription().addObserver(new PushSubscriptionObserver(this));
+            OneSignal.getNotifications().addClickListener(new NotificationClickHandler(this));
+        }
         Handler handler = new Handler(Looper.getMainLooper());
         long startTime = System.currentTimeMillis();
         handler.postDelayed(new SubscriptionIdPoller(this, startTime, handler), 5000L);
@@ -983,8 +983,8 @@ public class MainActivity extends l4 {
 
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setAllowedOverRoaming(false);
-            jz.n(request);
-            jz.C(request);
+            request.setRequiresCharging(false);
+            request.setRequiresDeviceIdle(false);
 
             downloadId = downloadManager.enqueue(request);
 
@@ -1126,7 +1126,7 @@ public class MainActivity extends l4 {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            tg.z(webSettings);
+            webSettings.setSafeBrowsingEnabled(false);
         }
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
@@ -1206,19 +1206,19 @@ public class MainActivity extends l4 {
 
     public final void checkBaseUrlReachable() {
         try {
-            fi0 fastClientBuilder = new fi0();
-            fastClientBuilder.a(2L);
-            fastClientBuilder.b(2L);
-            gi0 fastClient = new gi0(fastClientBuilder);
+            OkHttpClient.Builder fastClientBuilder = new OkHttpClient.Builder();
+            fastClientBuilder.connectTimeout(2L, TimeUnit.SECONDS);
+            fastClientBuilder.readTimeout(2L, TimeUnit.SECONDS);
+            OkHttpClient fastClient = fastClientBuilder.build();
 
             if (baseUrl != null) {
-                l71 requestBuilder = new l71(2);
-                requestBuilder.i(baseUrl);
-                requestBuilder.f("HEAD", null);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(baseUrl);
+                requestBuilder.method("HEAD", null);
 
-                vn request = requestBuilder.a();
+                Request request = requestBuilder.build();
 
-                new tm0(fastClient, request).e(new v00(14));
+                fastClient.newCall(request).enqueue(new v00(14));
             }
         } catch (Exception e) {
             // HTTP optimization test failed silently
@@ -1357,14 +1357,15 @@ public class MainActivity extends l4 {
             // 3 second timeout, 5 seconds before Android 6.0
             timeoutHandler.postDelayed(timeoutRunnable, Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? 5000 : 3000);
 
-            gi0 client = createHttpClient();
+            OkHttpClient client = createHttpClient();
 
-            l71 requestBuilder = new l71(2);
-            requestBuilder.i("https://config.example/app/remote_config.json");
+            Request.Builder requestBuilder = new Request.Builder();
+            // The system property "config.url" points the fetch at another server
+            requestBuilder.url(System.getProperty("config.url", "https://config.example/app/remote_config.json"));
 
-            vn request = requestBuilder.a();
+            Request request = requestBuilder.build();
 
-            new tm0(client, request).e(new RemoteConfigCallback(this, hasRespondedArray, timeoutHandler, timeoutRunnable, useCache));
+            client.newCall(request).enqueue(new RemoteConfigCallback(this, hasRespondedArray, timeoutHandler, timeoutRunnable, useCache));
 
         } catch (Exception e) {
             Log.e("MainActivity", "Error setting up remote config request", e);
@@ -1376,19 +1377,19 @@ public class MainActivity extends l4 {
         }
     }
 
-    public static gi0 createHttpClient() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-        fi0 clientBuilder = new fi0();
+    public static OkHttpClient createHttpClient() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            clientBuilder.a(10L);
-            clientBuilder.b(15L);
-            clientBuilder.t = w31.b(15L);
+            clientBuilder.connectTimeout(10L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(15L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(15L, TimeUnit.SECONDS);
         } else {
-            clientBuilder.a(3L);
-            clientBuilder.b(3L);
-            clientBuilder.t = w31.b(3L);
+            clientBuilder.connectTimeout(3L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(3L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(3L, TimeUnit.SECONDS);
         }
-        clientBuilder.f = true;
-        return new gi0(clientBuilder);
+        clientBuilder.retryOnConnectionFailure(true);
+        return clientBuilder.build();
     }
 
     public final void applyConfig(String configData, boolean isInitialLoad) {
@@ -2344,7 +2345,7 @@ public class MainActivity extends l4 {
             if (cameraIntent.resolveActivity(getPackageManager()) != null) {
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
             }
-            fileChooserLauncher.a(chooserIntent);
+            fileChooserLauncher.launch(chooserIntent);
             return true;
         } catch (Exception e) {
             Log.e("MainActivity", "Error creating file chooser", e);

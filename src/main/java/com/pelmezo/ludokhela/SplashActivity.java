@@ -211,10 +211,10 @@ public class SplashActivity extends BaseActivity {
     public final void loadSplashConfig() {
         try {
             // Get config directly from storage
-            SharedPreferences sharedPref = getSharedPreferences("app_config", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = getSharedPreferences("app_config_cache", Context.MODE_PRIVATE);
             // A missing key parses as an empty object, so optJSONObject returns null and every
             // default is kept. Malformed JSON throws and also keeps the defaults.
-            String cachedConfigString = sharedPref.getString("cached_config", "{}");
+            String cachedConfigString = sharedPref.getString("config_data", "{}");
             JSONObject config = new JSONObject(cachedConfigString);
             
             // Extract app_settings - if there's an error, we'll catch it and use defaults

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What an OwnerList belongs to.
+ */
+public interface ConfigOwner {
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.os.Handler;
+
+/**
+ * The 30-second session timer: records the elapsed session time and posts itself again.
+ */
+public final class h1 implements Runnable {
+    public final PerformanceMonitor tracker;
+    public final int variant;
+    public final Handler handler;
+
+    public h1(PerformanceMonitor tracker, int variant, Handler handler) {
+        this.tracker = tracker;
+        this.variant = variant;
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        this.tracker.sessionDuration = System.currentTimeMillis() - this.tracker.appStartTime;
+        this.handler.postDelayed(this, 30000L);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for a Google Play services internal that ConnectionManager / GmsServiceConnection call; only the members they use.
+package unnamed;
+
+import java.util.HashMap;
+
+public class CompactMap extends HashMap {
+}

@@ -1,0 +1,5 @@
+// Stand-in for a Google Play services internal that ConnectionManager / GmsServiceConnection call; only the members they use.
+package unnamed;
+
+public class ConnectionHelper {
+}
