@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 public final class AppRunner {
@@ -50,12 +51,27 @@ public final class AppRunner {
 
     /** Launches SplashActivity, lets it run out and returns the MainActivity that it opens. */
     public static MainActivity launch() {
+        return launchController().get();
+    }
+
+    /** Like launch, with MainActivity's controller (pause, resume, destroy). */
+    public static ActivityController<MainActivity> launchController() {
         setOnline(true);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(splash.splashTimeoutMs, 0)));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** Stores a config as MainActivity caches it, fresh and of this app version, from an earlier start. */
+    public static void cacheConfig(String config) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_config_cache", Context.MODE_PRIVATE).edit()
+                .putString("config_data", config).putString("app_version", "1.0_1")
+                .putLong("config_timestamp", System.currentTimeMillis()).commit();
+        // Recorded by an earlier start of this version, so the start does not clear the cache
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_state", Context.MODE_PRIVATE).edit()
+                .putString("last_version", "1.0_1").commit();
     }
 
     /**
