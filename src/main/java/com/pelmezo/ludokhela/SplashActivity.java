@@ -77,8 +77,6 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         try {
             // Initialize theme manager
             themeManager = ThemeManager.getInstance(this);
@@ -91,6 +89,11 @@ public class SplashActivity extends BaseActivity {
 
             // Load cached splash config
             loadSplashConfig();
+
+            // The saved theme mode, just taken from the cached config, is in force before the
+            // activity is created, so the splash is drawn in its day or night look
+            ThemeManager.applyThemeMode(themeManager.prefs.getString("theme_mode", "auto"));
+            super.onCreate(savedInstanceState);
 
             // The config is read before setContentView, so skipping the splash never inflates the
             // layout. startMainActivity also finishes this activity.

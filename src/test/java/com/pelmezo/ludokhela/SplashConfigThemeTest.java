@@ -13,9 +13,12 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -70,6 +73,7 @@ public class SplashConfigThemeTest {
         long start = SystemClock.uptimeMillis();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         assertEquals(View.VISIBLE, splash.lottieAnimation.getVisibility());
+        assertEquals(1, splash.lottieAnimation.getComposition().getLayers().size());
         assertEquals(View.GONE, splash.logoImage.getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(start + 4900 - SystemClock.uptimeMillis()));
@@ -113,6 +117,7 @@ public class SplashConfigThemeTest {
         cacheWithSplash("{\"theme_mode\": \"dark\", \"primary_color\": \"#FF0000\"}");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(Color.WHITE, splash.appNameText.getCurrentTextColor());
+        assertReadable(splash);
         assertEquals(Color.RED, splash.themeManager.getPrimaryColor());
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
@@ -120,6 +125,16 @@ public class SplashConfigThemeTest {
         cacheWithSplash("{\"theme_mode\": \"light\"}");
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(Color.BLACK, splash.appNameText.getCurrentTextColor());
+        assertReadable(splash);
+    }
+
+    /** The splash's texts stand out from the window background of the activity's day or night theme. */
+    private static void assertReadable(SplashActivity splash) {
+        TypedValue background = new TypedValue();
+        splash.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        for (TextView text : new TextView[]{splash.appNameText, splash.loadingStatusText, splash.loadingDescriptionText}) {
+            assertTrue(ColorUtils.calculateContrast(text.getCurrentTextColor(), background.data) >= 4.5);
+        }
     }
 
     @Test
