@@ -24,11 +24,14 @@ public final class ConfigTimeoutRunnable implements Runnable {
             }
             this.responded[0] = true;
         }
-        // A background refresh keeps the current config; a first load goes on with the default one
+        // A background refresh keeps the current config and hides the loading view it showed; a
+        // first load goes on with the default one
         if (!this.useCache) {
             this.activity.applyDefaultConfig();
             this.activity.configLoaded = true;
             this.activity.checkBanStatus();
+        } else {
+            this.activity.hideLoadingView();
         }
     }
 }

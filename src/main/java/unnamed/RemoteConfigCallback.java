@@ -75,6 +75,8 @@ public final class RemoteConfigCallback implements Callback {
             } else if (oldConfig == null || MainActivity.hasConfigChanged(oldConfig, newConfig)) {
                 mainActivity.reloadWithConfig(newConfig);
             } else {
+                // No reload follows, so nothing else hides the loading view that the fetch showed
+                mainActivity.hideLoadingView();
                 mainActivity.applyBackgroundConfig(newConfig);
             }
         });

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -36,7 +37,8 @@ public final class AppStart {
         StubServer server = AppRunner.serve(new String(Files.readAllBytes(Paths.get(configFile)), "UTF-8"), bannedIds);
         System.out.println("[start] stub server " + server.address() + ", config " + configFile + ", banned ids " + bannedIds
                 + ", this device id " + AppRunner.DEVICE_ID);
-        MainActivity activity = AppRunner.launch();
+        // The phone gives the shown activity window focus
+        MainActivity activity = AppRunner.launchController().windowFocusChanged(true).get();
         System.out.println("[start] SplashActivity opened MainActivity");
         String lastUrl = null;
         Toast lastToast = null;
@@ -46,10 +48,15 @@ public final class AppStart {
             AppRunner.runUntil(() -> false, 250);
             String url = AppRunner.loadedUrl(activity);
             if (url != null && !url.equals(lastUrl)) {
-                // The phone's WebView finishes loading the page
+                if (lastUrl == null) {
+                    // The phone's WebView starts and finishes the first page, and each page after it
+                    WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+                    client.onPageStarted(activity.webView, url, null);
+                    client.onPageFinished(activity.webView, url);
+                    shadowOf(activity.webView).performSuccessfulPageLoadClientCallbacks();
+                }
                 lastUrl = url;
                 System.out.println("[start] WebView loads: " + url);
-                shadowOf(activity.webView).performSuccessfulPageLoadClientCallbacks();
             }
             if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
                 lastToast = ShadowToast.getLatestToast();

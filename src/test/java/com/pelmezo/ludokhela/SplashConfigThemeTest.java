@@ -241,4 +241,21 @@ public class SplashConfigThemeTest {
         assertTrue(AppRunner.loadedUrl(activity).startsWith(server.address() + "/v2/index.php?device_id="));
         assertFalse(firstUrl.contains("/v2/"));
     }
+
+    @Test
+    public void backgroundRefreshWithoutReloadHidesTheLoadingView() throws Exception {
+        server = AppRunner.serve("{\"base_url\": \"{{server}}/index.php\", \"app_settings\": {\"show_loading_indicator\": true}}", Collections.emptyList());
+        ActivityController<MainActivity> controller = AppRunner.launchController();
+        MainActivity activity = controller.get();
+        AppRunner.runUntil(() -> AppRunner.loadedUrl(activity) != null, 5000);
+        activity.hideLoadingView();
+        // The config comes back unchanged, then the config server is down
+        for (int i = 0; i < 2; i++) {
+            controller.pause().resume();
+            assertEquals(View.VISIBLE, activity.loadingBar.getVisibility());
+            AppRunner.runUntil(() -> activity.loadingBar.getVisibility() == View.GONE, 4000);
+            assertEquals(View.GONE, activity.loadingBar.getVisibility());
+            server.stop();
+        }
+    }
 }
