@@ -248,6 +248,9 @@ public final class AppWebViewClient extends WebViewClient {
             new Handler(Looper.getMainLooper()).postDelayed(new DelayedPageAction(this, webView, url, 0), 2000L);
             return true;
         }
+        if (url.toLowerCase().contains("login.php")) {
+            CookieManager.getInstance().removeSessionCookies(null);
+        }
         MainActivity mainActivity = this.activity;
         if (mainActivity.isBaseDomainUrl(url)) {
             if (!url.contains("index.php") || url.contains("onesignal_id=")) {

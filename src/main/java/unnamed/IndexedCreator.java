@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable.Creator of SavedState (variant 10): reads the fields back in the written order.
+ * Parcelable.Creator of SavedState (variant 10): its parcel constructor reads the fields back in
+ * the written order.
  */
 public final class IndexedCreator implements Parcelable.Creator<SavedState> {
     public final int variant;
@@ -15,14 +16,7 @@ public final class IndexedCreator implements Parcelable.Creator<SavedState> {
 
     @Override
     public final SavedState createFromParcel(Parcel parcel) {
-        SavedState savedState = new SavedState(parcel);
-        savedState.text = parcel.readString();
-        savedState.zoomLevel = parcel.readFloat();
-        savedState.expanded = parcel.readInt() != 0;
-        savedState.label = parcel.readString();
-        savedState.scrollPosition = parcel.readInt();
-        savedState.width = parcel.readInt();
-        return savedState;
+        return new SavedState(parcel);
     }
 
     @Override

@@ -31,6 +31,12 @@ public final class SavedState extends View.BaseSavedState {
 
     public SavedState(Parcel parcel) {
         super(parcel);
+        this.text = parcel.readString();
+        this.zoomLevel = parcel.readFloat();
+        this.expanded = parcel.readInt() != 0;
+        this.label = parcel.readString();
+        this.scrollPosition = parcel.readInt();
+        this.width = parcel.readInt();
     }
 
     public SavedState(Parcelable parcelable) {

@@ -69,6 +69,10 @@ public class HelperPiecesTest {
         assertEquals("label", read.label);
         assertEquals(42, read.scrollPosition);
         assertEquals(320, read.width);
+        parcel.setDataPosition(0);
+        SavedState restored = new SavedState(parcel);
+        assertEquals("text", restored.text);
+        assertEquals(320, restored.width);
         parcel.recycle();
     }
 

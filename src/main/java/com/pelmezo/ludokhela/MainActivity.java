@@ -50,6 +50,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -162,6 +163,11 @@ public class MainActivity extends BaseActivity {
 
     // Session tracker
     public PerformanceMonitor sessionTracker;
+
+    // OneSignal observers of this activity, removed again at destroy
+    public UserChangeObserver userChangeObserver;
+    public PushSubscriptionObserver pushSubscriptionObserver;
+    public NotificationClickHandler notificationClickHandler;
 
     // Permissions
     public final String[] MEDIA_PERMISSIONS = {
@@ -365,6 +371,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
+        // Save login session on app destruction, while the WebView still answers
+        if (isLoginValid()) {
+            saveLoginSession();
+        }
+
         // Clean up WebView
         if (webView != null) {
             try {
@@ -380,9 +391,11 @@ public class MainActivity extends BaseActivity {
 
         super.onDestroy();
 
-        // Save login session on app destruction
-        if (isLoginValid()) {
-            saveLoginSession();
+        // Release the OneSignal observers, which would otherwise keep this activity alive
+        if (userChangeObserver != null) {
+            OneSignal.getUser().removeObserver(userChangeObserver);
+            OneSignal.getUser().getPushSubscription().removeObserver(pushSubscriptionObserver);
+            OneSignal.getNotifications().removeClickListener(notificationClickHandler);
         }
 
         // Unregister download receiver
@@ -512,7 +525,7 @@ public class MainActivity extends BaseActivity {
 
         String lowerUrl = url.toLowerCase();
 
-        if (lowerUrl.contains("javascript:") ||
+        if (lowerUrl.startsWith("javascript:") ||
                 lowerUrl.startsWith("data:") ||
                 lowerUrl.startsWith("blob:") ||
                 lowerUrl.startsWith("file:///android_asset/")) {
@@ -523,9 +536,12 @@ public class MainActivity extends BaseActivity {
             return true;
         }
 
-        if (activity.inAppUrlPatterns != null && !activity.inAppUrlPatterns.isEmpty()) {
+        // Patterns are matched against the host only, so a foreign link that carries one in its
+        // path or query still opens outside
+        String host = Uri.parse(url).getHost();
+        if (host != null && activity.inAppUrlPatterns != null && !activity.inAppUrlPatterns.isEmpty()) {
             for (Object pattern : activity.inAppUrlPatterns) {
-                if (url.contains((String) pattern)) {
+                if (host.contains((String) pattern)) {
                     return true;
                 }
             }
@@ -583,10 +599,10 @@ public class MainActivity extends BaseActivity {
     public final boolean matchesFallbackDomain(String url) {
         String cachedBaseUrl;
         try {
-            String lowerUrl = url.toLowerCase();
-            if (inAppUrlPatterns != null && !inAppUrlPatterns.isEmpty()) {
+            String host = Uri.parse(url).getHost();
+            if (host != null && inAppUrlPatterns != null && !inAppUrlPatterns.isEmpty()) {
                 for (Object pattern : inAppUrlPatterns) {
-                    if (lowerUrl.contains(((String) pattern).toLowerCase())) {
+                    if (host.toLowerCase().contains(((String) pattern).toLowerCase())) {
                         return true;
                     }
                 }
@@ -886,10 +902,10 @@ public class MainActivity extends BaseActivity {
             // Subscription ID is picked up later by the observers
         }
         // OneSignal.getUser() throws until OneSignal is initialised (no app id in the config)
-        if (MyApplication.isOneSignalInitialized()) {
-            OneSignal.getUser().addObserver(new UserChangeObserver(this));
-            OneSignal.getUser().getPushSubscription().addObserver(new PushSubscriptionObserver(this));
-            OneSignal.getNotifications().addClickListener(new NotificationClickHandler(this));
+        if (MyApplication.isOneSignalInitialized() && userChangeObserver == null) {
+            OneSignal.getUser().addObserver(userChangeObserver = new UserChangeObserver(this));
+            OneSignal.getUser().getPushSubscription().addObserver(pushSubscriptionObserver = new PushSubscriptionObserver(this));
+            OneSignal.getNotifications().addClickListener(notificationClickHandler = new NotificationClickHandler(this));
         }
         Handler handler = new Handler(Looper.getMainLooper());
         long startTime = System.currentTimeMillis();
@@ -1130,9 +1146,9 @@ public class MainActivity extends BaseActivity {
         }
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(false);
@@ -1773,7 +1789,7 @@ public class MainActivity extends BaseActivity {
             applyConfig(configData, false);
 
             // Reload website if base URL changed
-            if (!currentBaseUrl.equals(baseUrl)) {
+            if (!Objects.equals(currentBaseUrl, baseUrl)) {
 
                 if (webView != null && configLoaded) {
                     // Use complete URL with tracking parameters instead of baseUrl
@@ -1783,7 +1799,7 @@ public class MainActivity extends BaseActivity {
             }
 
             // Check if OneSignal config changed
-            boolean oneSignalChanged = !currentOneSignalAppId.equals(oneSignalAppId);
+            boolean oneSignalChanged = !Objects.equals(currentOneSignalAppId, oneSignalAppId);
 
         } catch (Exception e) {
             Log.e("MainActivity", "Error applying new config", e);

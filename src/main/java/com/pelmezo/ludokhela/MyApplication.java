@@ -317,8 +317,10 @@ public class MyApplication extends Application {
      */
     private void runWebViewPreload() {
         try {
-            // Applies process-wide to every WebView created afterwards.
-            android.webkit.WebView.setWebContentsDebuggingEnabled(false);
+            // Applies process-wide to every WebView created afterwards. WebView takes this toggle
+            // only on the UI thread, so it is posted there.
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(
+                    () -> android.webkit.WebView.setWebContentsDebuggingEnabled(false));
             
             android.content.pm.PackageManager pm = getPackageManager();
             try {

@@ -123,8 +123,11 @@ public class SplashActivity extends BaseActivity {
                 Log.e("SplashActivity", "Error starting loading sequence", e);
             }
 
-            // Always set timeout to go to main activity
-            splashHandler = new Handler(Looper.getMainLooper());
+            // Always set timeout to go to main activity, on the same handler as the steps so that
+            // onDestroy removes both
+            if (splashHandler == null) {
+                splashHandler = new Handler(Looper.getMainLooper());
+            }
             // Navigation depends only on this timeout and not on the loading steps finishing. A
             // zero or negative value posts the handover to run as soon as the looper is free.
             splashHandler.postDelayed(() -> startMainActivity(), splashTimeoutMs);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import java.time.Duration;
@@ -114,6 +115,16 @@ public class NavigationTest {
         Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(Uri.parse("https://other.test/page"), outside.getData());
+
+        // A foreign page whose path or query names an in-app pattern still opens outside
+        assertTrue(navigate("https://other.test/pay.test?next=https://pay.test/&go=javascript:1"));
+        assertEquals("other.test", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getHost());
+
+        // No mixed content, and no file page reaches other origins
+        WebSettings settings = activity.webView.getSettings();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
     }
 
     @Test
