@@ -7,11 +7,9 @@ import android.webkit.ValueCallback;
  * Stores the page's localStorage user_data and applies the login editor.
  */
 public final class EditorValueCallback implements ValueCallback<String> {
-    public final int variant;
     public final SharedPreferences.Editor editor;
 
-    public EditorValueCallback(int variant, SharedPreferences.Editor editor) {
-        this.variant = variant;
+    public EditorValueCallback(SharedPreferences.Editor editor) {
         this.editor = editor;
     }
 

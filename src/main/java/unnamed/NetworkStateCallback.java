@@ -6,11 +6,9 @@ import android.net.Network;
 import com.pelmezo.ludokhela.MainActivity;
 
 public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
-    public final int variant;
     public final MainActivity activity;
 
-    public NetworkStateCallback(int variant, MainActivity activity) {
-        this.variant = variant;
+    public NetworkStateCallback(MainActivity activity) {
         this.activity = activity;
     }
 

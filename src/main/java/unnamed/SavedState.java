@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.view.View;
 
 public final class SavedState extends View.BaseSavedState {
-    public static final Parcelable.Creator<SavedState> CREATOR = new IndexedCreator(10);
+    public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
     public String text;
     public int height;
     public float zoomLevel;

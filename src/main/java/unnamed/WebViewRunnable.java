@@ -4,11 +4,9 @@ import android.webkit.WebView;
 
 public final class WebViewRunnable implements Runnable {
     public final WebView webView;
-    public final int variant;
 
-    public WebViewRunnable(WebView webView, int variant) {
+    public WebViewRunnable(WebView webView) {
         this.webView = webView;
-        this.variant = variant;
     }
 
     @Override

@@ -80,13 +80,13 @@ import unnamed.BaseActivity;
 import unnamed.PerformanceMonitor;
 import unnamed.SdkHelper;
 import unnamed.ThemeManager;
-import unnamed.d2;
-import unnamed.gz;
-import unnamed.h1;
-import unnamed.h5;
-import unnamed.sf;
-import unnamed.v00;
-import unnamed.zg0;
+import unnamed.WebViewWarmup;
+import unnamed.FileChooserResultCallback;
+import unnamed.SessionTimer;
+import unnamed.DownloadCompleteReceiver;
+import unnamed.RetryClickListener;
+import unnamed.BaseUrlCheckCallback;
+import unnamed.BanCheckCallback;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity {
     // Download management
     public DownloadManager downloadManager;
     public long downloadId;
-    public h5 downloadReceiver;
+    public DownloadCompleteReceiver downloadReceiver;
 
     // File upload
     public ValueCallback fileChooserCallback;
@@ -205,12 +205,12 @@ public class MainActivity extends BaseActivity {
             // Register network callback for Network detection
             registerNetworkCallback();
             // File chooser launcher
-            fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new gz(13, this));
+            fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserResultCallback(this));
             // Back button handling
             getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this));
             // Initialize AppSdk Helper
             sdkHelper = SdkHelper.getInstance(this);
-            new Thread(new d2(4)).start();
+            new Thread(new WebViewWarmup()).start();
 
             // Initialize the session tracker singleton
             if (PerformanceMonitor.instance == null) {
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
             this.sessionTracker = PerformanceMonitor.instance;
             // Start the first 30-second timer.
             Handler trackerHandler = new Handler(Looper.getMainLooper());
-            trackerHandler.postDelayed(new h1(sessionTracker, 6, trackerHandler), 30000L);
+            trackerHandler.postDelayed(new SessionTimer(sessionTracker, trackerHandler), 30000L);
 
             // Apply saved theme from preferences
             ThemeManager.applyThemeMode(ThemeManager.getInstance(this).prefs.getString("theme_mode", "auto"));
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
                 return;
             }
 
-            retryButton.setOnClickListener(new sf(2, this));
+            retryButton.setOnClickListener(new RetryClickListener(this));
 
             // Device ID used for ban checks and tracking parameters
             deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity {
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            networkCallback = new NetworkStateCallback(0, this);
+            networkCallback = new NetworkStateCallback(this);
 
             NetworkRequest.Builder builder = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             connectivityManager.registerNetworkCallback(builder.build(), networkCallback);
@@ -815,7 +815,7 @@ public class MainActivity extends BaseActivity {
             Request request = requestBuilder.build();
 
             // Execute the request
-            client.newCall(request).enqueue(new zg0(12, this));
+            client.newCall(request).enqueue(new BanCheckCallback(this));
 
         } catch (Exception e) {
             Log.e("MainActivity", "Error setting up ban check request", e);
@@ -1014,7 +1014,7 @@ public class MainActivity extends BaseActivity {
 
             // Create new receiver
             final IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            downloadReceiver = new h5(2, this);
+            downloadReceiver = new DownloadCompleteReceiver(this);
 
             registerReceiver(downloadReceiver, intentFilter);
 
@@ -1234,7 +1234,7 @@ public class MainActivity extends BaseActivity {
 
                 Request request = requestBuilder.build();
 
-                fastClient.newCall(request).enqueue(new v00(14));
+                fastClient.newCall(request).enqueue(new BaseUrlCheckCallback());
             }
         } catch (Exception e) {
             // HTTP optimization test failed silently
@@ -1891,7 +1891,7 @@ public class MainActivity extends BaseActivity {
                     // Save localStorage data via JavaScript
                     String jsCode = "(function() { " + "  try { " + "    var userData = localStorage.getItem('user_data') || localStorage.getItem('userData') || ''; " + "    return userData; " + "  } catch(e) { return ''; } " + "})()";
 
-                    webView.evaluateJavascript(jsCode, new EditorValueCallback(0, editor));
+                    webView.evaluateJavascript(jsCode, new EditorValueCallback(editor));
                     return;
                 }
             }
@@ -1949,7 +1949,7 @@ public class MainActivity extends BaseActivity {
             // Check if this is likely a login page issue
             if (failedUrl != null && failedUrl.toLowerCase().contains("login")) {
                 // Try to reload after a delay
-                new Handler(Looper.getMainLooper()).postDelayed(new WebViewRunnable(wv, 0), 1000L);
+                new Handler(Looper.getMainLooper()).postDelayed(new WebViewRunnable(wv), 1000L);
             } else if (failedUrl != null && failedUrl.toLowerCase().contains("index.php")) {
                 forceRefreshWebView();
             } else {

@@ -7,12 +7,10 @@ import com.pelmezo.ludokhela.MainActivity;
 /**
  * Retry button of the error view: the config first when there is no base URL, else the site.
  */
-public final class sf implements View.OnClickListener {
-    public final int variant;
+public final class RetryClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public sf(int variant, MainActivity activity) {
-        this.variant = variant;
+    public RetryClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

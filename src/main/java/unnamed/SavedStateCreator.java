@@ -4,16 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable.Creator of SavedState (variant 10): its parcel constructor reads the fields back in
- * the written order.
+ * Parcelable.Creator of SavedState: its parcel constructor reads the fields back in the written
+ * order.
  */
-public final class IndexedCreator implements Parcelable.Creator<SavedState> {
-    public final int variant;
-
-    public IndexedCreator(int variant) {
-        this.variant = variant;
-    }
-
+public final class SavedStateCreator implements Parcelable.Creator<SavedState> {
     @Override
     public final SavedState createFromParcel(Parcel parcel) {
         return new SavedState(parcel);

@@ -3,13 +3,7 @@ package unnamed;
 /**
  * Background warm-up: loads the WebView classes before the first page.
  */
-public final class d2 implements Runnable {
-    public final int variant;
-
-    public d2(int variant) {
-        this.variant = variant;
-    }
-
+public final class WebViewWarmup implements Runnable {
     @Override
     public final void run() {
         try {

@@ -10,12 +10,10 @@ import com.pelmezo.ludokhela.MainActivity;
 /**
  * Installs the update once the download that MainActivity started completes.
  */
-public final class h5 extends BroadcastReceiver {
-    public final int variant;
+public final class DownloadCompleteReceiver extends BroadcastReceiver {
     public final MainActivity activity;
 
-    public h5(int variant, MainActivity activity) {
-        this.variant = variant;
+    public DownloadCompleteReceiver(MainActivity activity) {
         this.activity = activity;
     }
 

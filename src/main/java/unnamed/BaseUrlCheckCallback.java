@@ -9,13 +9,7 @@ import okhttp3.Response;
 /**
  * Answer of the base URL HEAD check: only the connection warm-up matters.
  */
-public final class v00 implements Callback {
-    public final int variant;
-
-    public v00(int variant) {
-        this.variant = variant;
-    }
-
+public final class BaseUrlCheckCallback implements Callback {
     @Override
     public final void onFailure(Call call, IOException e) {
         // Not critical

@@ -16,12 +16,10 @@ import org.json.JSONObject;
  * Answer of the ban check: {"banned": true, "message": "..."} shows the ban dialog, anything else
  * goes on to the update check.
  */
-public final class zg0 implements Callback {
-    public final int variant;
+public final class BanCheckCallback implements Callback {
     public final MainActivity activity;
 
-    public zg0(int variant, MainActivity activity) {
-        this.variant = variant;
+    public BanCheckCallback(MainActivity activity) {
         this.activity = activity;
     }
 

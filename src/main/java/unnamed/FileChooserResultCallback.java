@@ -13,12 +13,10 @@ import com.pelmezo.ludokhela.MainActivity;
 /**
  * Result of the image chooser: the chosen images, or null on cancel, go back to the page.
  */
-public final class gz implements ActivityResultCallback<ActivityResult> {
-    public final int variant;
+public final class FileChooserResultCallback implements ActivityResultCallback<ActivityResult> {
     public final MainActivity activity;
 
-    public gz(int variant, MainActivity activity) {
-        this.variant = variant;
+    public FileChooserResultCallback(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,14 +5,12 @@ import android.os.Handler;
 /**
  * The 30-second session timer: records the elapsed session time and posts itself again.
  */
-public final class h1 implements Runnable {
+public final class SessionTimer implements Runnable {
     public final PerformanceMonitor tracker;
-    public final int variant;
     public final Handler handler;
 
-    public h1(PerformanceMonitor tracker, int variant, Handler handler) {
+    public SessionTimer(PerformanceMonitor tracker, Handler handler) {
         this.tracker = tracker;
-        this.variant = variant;
         this.handler = handler;
     }
 
