@@ -43,20 +43,18 @@ public final class AppWebViewClient extends WebViewClient {
         PerformanceMonitor performanceMonitor = mainActivity.sessionTracker;
         if (performanceMonitor != null) {
             performanceMonitor.loadEndTime = System.currentTimeMillis();
-            mainActivity.sessionTracker.getClass();
             try {
                 new Handler(Looper.getMainLooper()).post(new JsInjector(webView, 2));
             } catch (Exception e) {
-                e.getMessage();
+                // Not critical
             }
-            PerformanceMonitor performanceMonitor2 = mainActivity.sessionTracker;
-            long appStartTime = performanceMonitor2.appStartTime;
-            long loadStartTime = performanceMonitor2.loadStartTime;
+            long appStartTime = performanceMonitor.appStartTime;
+            long loadStartTime = performanceMonitor.loadStartTime;
             // The thresholds apply only when both timestamps are set. For example, start 1000 and
             // end 7000 logs slow WebView loading (6000 > 5000 ms). End minus appStartTime above
             // 10000 ms logs slow startup.
             if (loadStartTime > 0) {
-                long loadEndTime = performanceMonitor2.loadEndTime;
+                long loadEndTime = performanceMonitor.loadEndTime;
                 if (loadEndTime > 0) {
                     if (loadEndTime - appStartTime > 10000) {
                         Log.w("PerformanceMonitor", "\ud83d\udca1 SUGGESTION: App startup is slow. Consider enabling more aggressive caching");
@@ -71,8 +69,7 @@ public final class AppWebViewClient extends WebViewClient {
         // The 100 ms action (variant 2) runs before the 1000 ms action (variant 1), despite being
         // posted second.
         handler.postDelayed(new DelayedPageAction(this, webView, url, 1), 1000L);
-        Handler handler2 = new Handler(Looper.getMainLooper());
-        handler2.postDelayed(new DelayedPageAction(this, webView, url, 2), 100L);
+        handler.postDelayed(new DelayedPageAction(this, webView, url, 2), 100L);
     }
 
     @Override
@@ -92,7 +89,6 @@ public final class AppWebViewClient extends WebViewClient {
         PerformanceMonitor performanceMonitor = mainActivity.sessionTracker;
         if (performanceMonitor != null) {
             performanceMonitor.loadStartTime = System.currentTimeMillis();
-            mainActivity.sessionTracker.getClass();
             PerformanceMonitor.reset();
         }
         SdkHelper sdkHelper = mainActivity.sdkHelper;
@@ -119,21 +115,20 @@ public final class AppWebViewClient extends WebViewClient {
                                     webView.evaluateJavascript("(function() {  const style = document.createElement('style');  style.textContent = 'img { image-rendering: optimizeSpeed; }';  document.head.appendChild(style);})()", null);
                                 }
                             } catch (Exception e) {
-                                e.getMessage();
+                                // Not critical
                             }
                         }
                     }
                 } else {
                     try {
                         webView.getSettings().setCacheMode(1);
-                    } catch (Exception e2) {
-                        e2.getMessage();
+                    } catch (Exception e) {
+                        // Not critical
                     }
                 }
-            } catch (Exception e3) {
-                e3.getMessage();
+            } catch (Exception e) {
+                // Not critical
             }
-            mainActivity.sdkHelper.getClass();
             new Thread(new JsInjector(webView, 1)).start();
         }
         // Runs on every page start, whether or not sdkHelper is set.

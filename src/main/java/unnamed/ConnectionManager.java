@@ -33,7 +33,7 @@ public final class ConnectionManager implements ConnectionCallbacks, Dumpable {
     public final ListenerRegistry callbacks;
     public final HashMap pendingResults = new HashMap();
 
-    public ConnectionManager(Context context, ConnectionHelper connectionHelper, Lock lock, Looper looper, ApiAvailability apiAvailability, CompactMap clientsByKey, ClientSettings clientSettings, CompactMap apiOptionsByKey, ListenerRegistry callbacks, ArrayList arrayList, ClientListener clientListener) {
+    public ConnectionManager(Context context, ConnectionHelper connectionHelper, Lock lock, Looper looper, ApiAvailability apiAvailability, CompactMap clientsByKey, ClientSettings clientSettings, CompactMap apiOptionsByKey, ListenerRegistry callbacks, ArrayList clientHolders, ClientListener clientListener) {
         this.context = context;
         this.lock = lock;
         this.apiAvailability = apiAvailability;
@@ -43,13 +43,12 @@ public final class ConnectionManager implements ConnectionCallbacks, Dumpable {
         this.callbacks = callbacks;
         this.connectionHelper = connectionHelper;
         this.clientCallbacks = clientListener;
-        int size = arrayList.size();
+        int size = clientHolders.size();
         for (int i = 0; i < size; i++) {
-            ClientHolder clientHolder = (ClientHolder) arrayList.get(i);
-            ConnectionManager connectionManager = this;
+            ClientHolder clientHolder = (ClientHolder) clientHolders.get(i);
             // Each holder gets a back-link to this manager. currentState is still null at this
             // point, so nothing may call into the manager until the constructor finishes.
-            clientHolder.connectionManager = connectionManager;
+            clientHolder.connectionManager = this;
         }
         this.messageHandler = new MessageHandler(this, looper, 1);
         this.connectedCondition = lock.newCondition();
@@ -63,9 +62,8 @@ public final class ConnectionManager implements ConnectionCallbacks, Dumpable {
 
     @Override
     public final void disconnect() {
-        ConnectionState connectionState = this.currentState;
         // Pending results are dropped only when the state reports that it actually disconnected.
-        if (connectionState.disconnect()) {
+        if (this.currentState.disconnect()) {
             this.pendingResults.clear();
         }
     }
@@ -82,7 +80,7 @@ public final class ConnectionManager implements ConnectionCallbacks, Dumpable {
             printWriter.append(prefix).append(clientKey.name).println(":");
             ApiClient apiClient = (ApiClient) this.clientsByKey.get(clientKey.key);
             Checks.checkNotNull(apiClient);
-            ((ApiClient) apiClient).dump(innerPrefix, printWriter);
+            apiClient.dump(innerPrefix, printWriter);
         }
     }
 
@@ -120,10 +118,10 @@ public final class ConnectionManager implements ConnectionCallbacks, Dumpable {
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
+    public final void onConnectionSuspended(int cause) {
         this.lock.lock();
         try {
-            this.currentState.onConnectionSuspended(i);
+            this.currentState.onConnectionSuspended(cause);
         } finally {
             this.lock.unlock();
         }

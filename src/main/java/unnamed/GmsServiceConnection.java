@@ -20,35 +20,29 @@ public final class GmsServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        com.google.android.gms.common.internal.a gmsClient = this.client;
         // A null binder takes the failure path and no broker proxy is built.
         if (iBinder == null) {
-            com.google.android.gms.common.internal.a.v(gmsClient);
+            com.google.android.gms.common.internal.a.v(this.client);
         } else {
-            synchronized (gmsClient.l) {
-                gmsClient = this.client;
+            synchronized (this.client.l) {
                 // Reuses a same-process GmsServiceBrokerProxy when the binder returns one;
                 // otherwise wraps the remote binder.
                 IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.IGmsServiceBroker");
-                gmsClient.m = (queryLocalInterface == null || !(queryLocalInterface instanceof GmsServiceBrokerProxy)) ? new GmsServiceBrokerProxy(iBinder) : (GmsServiceBrokerProxy) queryLocalInterface;
+                this.client.m = queryLocalInterface instanceof GmsServiceBrokerProxy ? (GmsServiceBrokerProxy) queryLocalInterface : new GmsServiceBrokerProxy(iBinder);
             }
-            gmsClient = this.client;
-            int i = this.generation;
-            Handler handler = gmsClient.j;
+            Handler handler = this.client.j;
             // Posted after the lock is released, with the generation in arg1.
-            handler.sendMessage(handler.obtainMessage(7, i, -1, new ServiceConnectedCallback(gmsClient, 0)));
+            handler.sendMessage(handler.obtainMessage(7, this.generation, -1, new ServiceConnectedCallback(this.client, 0)));
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        com.google.android.gms.common.internal.a gmsClient;
         synchronized (this.client.l) {
-            gmsClient = this.client;
             // Cleared under the same lock that guards the assignment in onServiceConnected.
-            gmsClient.m = null;
+            this.client.m = null;
         }
-        Handler handler = gmsClient.j;
+        Handler handler = this.client.j;
         handler.sendMessage(handler.obtainMessage(6, this.generation, 1));
     }
 }

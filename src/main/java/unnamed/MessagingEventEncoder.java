@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * Holds no state, so the single INSTANCE can be shared by every caller.
  */
@@ -11,8 +13,8 @@ public final class MessagingEventEncoder implements ObjectEncoder {
     }
 
     @Override
-    public final void encode(Object obj, Object obj2) {
-        obj.getClass();
+    public final void encode(Object obj, Object context) {
+        Objects.requireNonNull(obj);
         throw new ClassCastException();
     }
 }

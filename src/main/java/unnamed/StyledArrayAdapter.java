@@ -19,8 +19,8 @@ public final class StyledArrayAdapter extends ArrayAdapter {
     public ColorStateList tintList;
     public final SpinnerStyleConfig styleConfig;
 
-    public StyledArrayAdapter(SpinnerStyleConfig styleConfig, Context context, int i, String[] strArr) {
-        super(context, i, strArr);
+    public StyledArrayAdapter(SpinnerStyleConfig styleConfig, Context context, int resource, String[] items) {
+        super(context, resource, items);
         this.styleConfig = styleConfig;
         updateColorStates();
     }
@@ -35,33 +35,31 @@ public final class StyledArrayAdapter extends ArrayAdapter {
         if (styleConfig.textColor != null) {
             // The ripple takes the text colour's pressed state and is transparent (0) in every
             // other state.
-            int colorForState = styleConfig.textColor.getColorForState(new int[]{android.R.attr.state_pressed}, 0);
-            rippleColor = new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}, new int[0]}, new int[]{colorForState, 0});
+            int pressedColor = styleConfig.textColor.getColorForState(new int[]{android.R.attr.state_pressed}, 0);
+            rippleColor = new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}, new int[0]}, new int[]{pressedColor, 0});
         } else {
             rippleColor = null;
         }
         // tintList stays null unless backgroundColor is non-zero and textColor is set.
         if (styleConfig.backgroundColor != 0) {
-            ColorStateList colorStateList2 = styleConfig.textColor;
-            if (colorStateList2 != null) {
-                int colorForState2 = colorStateList2.getColorForState(new int[]{android.R.attr.state_selected, -android.R.attr.state_pressed}, 0);
-                int colorForState3 = styleConfig.textColor.getColorForState(new int[]{android.R.attr.state_hovered, -android.R.attr.state_pressed}, 0);
+            if (styleConfig.textColor != null) {
+                int selectedColor = styleConfig.textColor.getColorForState(new int[]{android.R.attr.state_selected, -android.R.attr.state_pressed}, 0);
+                int hoveredColor = styleConfig.textColor.getColorForState(new int[]{android.R.attr.state_hovered, -android.R.attr.state_pressed}, 0);
                 // Blends each state's text colour over the background. For example, 50%-alpha
                 // white over opaque black gives opaque mid grey.
-                int compositeColors = ColorUtils.compositeColors(colorForState2, styleConfig.backgroundColor);
-                int compositeColors2 = ColorUtils.compositeColors(colorForState3, styleConfig.backgroundColor);
-                int i = styleConfig.backgroundColor;
-                colorStateList = new ColorStateList(new int[][]{new int[]{android.R.attr.state_selected, -android.R.attr.state_pressed}, new int[]{android.R.attr.state_hovered, -android.R.attr.state_pressed}, new int[0]}, new int[]{compositeColors, compositeColors2, i});
+                int selectedTint = ColorUtils.compositeColors(selectedColor, styleConfig.backgroundColor);
+                int hoveredTint = ColorUtils.compositeColors(hoveredColor, styleConfig.backgroundColor);
+                colorStateList = new ColorStateList(new int[][]{new int[]{android.R.attr.state_selected, -android.R.attr.state_pressed}, new int[]{android.R.attr.state_hovered, -android.R.attr.state_pressed}, new int[0]}, new int[]{selectedTint, hoveredTint, styleConfig.backgroundColor});
             }
         }
         tintList = colorStateList;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        View view2 = super.getView(i, view, viewGroup);
-        if (view2 instanceof TextView) {
-            TextView textView = (TextView) view2;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
             SpinnerStyleConfig styleConfig = this.styleConfig;
             // Only the row whose text matches the config's current text gets the background. All
             // others are reset to none, because row views are recycled.
@@ -80,6 +78,6 @@ public final class StyledArrayAdapter extends ArrayAdapter {
             }
             ViewCompat.setBackground(textView, drawable);
         }
-        return view2;
+        return view;
     }
 }

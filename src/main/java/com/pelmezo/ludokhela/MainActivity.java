@@ -215,7 +215,6 @@ public class MainActivity extends BaseActivity {
             // Initialize the session tracker singleton
             if (PerformanceMonitor.instance == null) {
                 PerformanceMonitor tracker = new PerformanceMonitor();
-                getApplicationContext();
                 tracker.appStartTime = System.currentTimeMillis();
                 PerformanceMonitor.instance = tracker;
             }
@@ -658,10 +657,10 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        String action1 = intent.getAction();
+        String action = intent.getAction();
         Uri data = intent.getData();
 
-        if ("android.intent.action.VIEW".equals(action1) && data != null) {
+        if ("android.intent.action.VIEW".equals(action) && data != null) {
             String deepLinkPath = data.getPath();
             String deepLinkQuery = data.getQuery();
 
@@ -1238,7 +1237,6 @@ public class MainActivity extends BaseActivity {
             }
         } catch (Exception e) {
             // HTTP optimization test failed silently
-            e.getMessage();
         }
     }
 
@@ -1977,9 +1975,7 @@ public class MainActivity extends BaseActivity {
             boolean recentlyInstalled = (currentTime - installTime) < (24 * 60 * 60 * 1000);
             boolean recentlyUpdated = (currentTime - updateTime) < (24 * 60 * 60 * 1000) && (updateTime > installTime);
 
-            boolean result = recentlyInstalled || recentlyUpdated;
-
-            return result;
+            return recentlyInstalled || recentlyUpdated;
         } catch (Exception e) {
             Log.e("MainActivity", "Error checking app update status", e);
             return false;
@@ -1992,7 +1988,7 @@ public class MainActivity extends BaseActivity {
                 return false;
             } else {
                 try {
-                    WebSettings settings = activity.webView.getSettings();
+                    activity.webView.getSettings();
                 } catch (Exception e) {
                     return false;
                 }
@@ -2083,11 +2079,11 @@ public class MainActivity extends BaseActivity {
             Iterator<String> iterator = trackingParams.iterator();
             if (iterator.hasNext()) {
                 while (true) {
-                    paramString.append((CharSequence) iterator.next());
+                    paramString.append(iterator.next());
                     if (!iterator.hasNext()) {
                         break;
                     }
-                    paramString.append((CharSequence) "&");
+                    paramString.append("&");
                 }
             }
             url += (separator + paramString.toString());
@@ -2233,11 +2229,11 @@ public class MainActivity extends BaseActivity {
                 Iterator<String> iterator = redirectParams.iterator();
                 if (iterator.hasNext()) {
                     while (true) {
-                        paramString.append((CharSequence) iterator.next());
+                        paramString.append(iterator.next());
                         if (!iterator.hasNext()) {
                             break;
                         }
-                        paramString.append((CharSequence) "&");
+                        paramString.append("&");
                     }
                 }
                 url += (separator + paramString.toString());

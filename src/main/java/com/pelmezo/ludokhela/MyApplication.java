@@ -115,7 +115,6 @@ public class MyApplication extends Application {
             
         } catch (Exception e) {
             // Any failure here is swallowed, so the remaining onCreate steps still run.
-            e.getMessage();
         }
     }
     
@@ -336,7 +335,7 @@ public class MyApplication extends Application {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
+            // Not critical
         }
     }
 }
