@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -94,24 +95,23 @@ public final class AppWebViewClient extends WebViewClient {
         SdkHelper sdkHelper = mainActivity.sdkHelper;
         if (sdkHelper != null) {
             try {
-                ConnectivityManager connectivityManager = (ConnectivityManager) sdkHelper.context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) sdkHelper.context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // getActiveNetwork needs API 23. Older devices always get cache-first mode.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Network activeNetwork = connectivityManager.getActiveNetwork();
                     if (activeNetwork != null) {
                         NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
                         if (networkCapabilities != null) {
                             try {
                                 WebSettings settings = webView.getSettings();
-                                // Transport 1 is Wi-Fi: default cache mode (-1) plus a DNS
-                                // prefetch hint. Transport 0 is cellular: cache-else-network (1)
-                                // plus faster image rendering. Other transports leave the cache
-                                // mode unchanged.
-                                if (networkCapabilities.hasTransport(1)) {
-                                    settings.setCacheMode(-1);
+                                // Wi-Fi: default cache mode plus a DNS prefetch hint. Cellular:
+                                // cache-else-network plus faster image rendering. Other
+                                // transports leave the cache mode unchanged.
+                                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                                    settings.setCacheMode(WebSettings.LOAD_DEFAULT);
                                     webView.evaluateJavascript("(function() {  const link = document.createElement('link');  link.rel = 'dns-prefetch';  link.href = '//user.game-portal.example';  document.head.appendChild(link);})()", null);
-                                } else if (networkCapabilities.hasTransport(0)) {
-                                    settings.setCacheMode(1);
+                                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                                    settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                                     webView.evaluateJavascript("(function() {  const style = document.createElement('style');  style.textContent = 'img { image-rendering: optimizeSpeed; }';  document.head.appendChild(style);})()", null);
                                 }
                             } catch (Exception e) {
@@ -121,7 +121,7 @@ public final class AppWebViewClient extends WebViewClient {
                     }
                 } else {
                     try {
-                        webView.getSettings().setCacheMode(1);
+                        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                     } catch (Exception e) {
                         // Not critical
                     }
@@ -141,14 +141,13 @@ public final class AppWebViewClient extends WebViewClient {
         MainActivity mainActivity = this.activity;
         mainActivity.hideLoadingView();
         // Error details need API 23. Older devices skip straight to the delayed main-frame action.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("MainActivity", "WebView error: " + webResourceError.getDescription() + " for URL: " + webResourceRequest.getUrl());
             if (webResourceRequest.isForMainFrame()) {
                 int errorCode = webResourceError.getErrorCode();
-                // -8, -6, -2 and -1 are the timeout, connect, host lookup and unknown errors. Only
-                // when offline do they switch to the offline game, and that path skips the delayed
-                // action.
-                if ((errorCode == -8 || errorCode == -6 || errorCode == -2 || errorCode == -1) && !mainActivity.isNetworkAvailable()) {
+                // Timeout, connect, host lookup and unknown errors switch to the offline game only
+                // when offline, and that path skips the delayed action.
+                if ((errorCode == ERROR_TIMEOUT || errorCode == ERROR_CONNECT || errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_UNKNOWN) && !mainActivity.isNetworkAvailable()) {
                     mainActivity.showOfflineGame();
                     return;
                 }
@@ -228,7 +227,7 @@ public final class AppWebViewClient extends WebViewClient {
             return false;
         }
         try {
-            mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         } catch (Exception e) {
             Log.e("MainActivity", "Error opening external URL", e);
@@ -262,7 +261,7 @@ public final class AppWebViewClient extends WebViewClient {
             return false;
         }
         try {
-            mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         } catch (Exception e) {
             Log.e("MainActivity", "Error opening external URL (legacy)", e);

@@ -23,8 +23,8 @@ public final class LottieThreadFactory implements ThreadFactory {
         // default.
         Thread thread = new Thread(this.group, runnable, this.namePrefix + this.threadNumber.getAndIncrement(), 0L);
         thread.setDaemon(false);
-        // Non-daemon threads at maximum priority (10).
-        thread.setPriority(10);
+        // Non-daemon threads at maximum priority.
+        thread.setPriority(Thread.MAX_PRIORITY);
         return thread;
     }
 }

@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity {
         String action = intent.getAction();
         Uri data = intent.getData();
 
-        if ("android.intent.action.VIEW".equals(action) && data != null) {
+        if (Intent.ACTION_VIEW.equals(action) && data != null) {
             String deepLinkPath = data.getPath();
             String deepLinkQuery = data.getQuery();
 
