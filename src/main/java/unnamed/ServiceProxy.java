@@ -6,7 +6,7 @@ public final class ServiceProxy extends RemoteProxyBase {
     /**
      * Only forwards the binder and string to RemoteProxyBase.
      */
-    public ServiceProxy(IBinder iBinder, String str) {
-        super(iBinder, str);
+    public ServiceProxy(IBinder remote, String descriptor) {
+        super(remote, descriptor);
     }
 }

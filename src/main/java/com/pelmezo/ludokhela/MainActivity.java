@@ -908,7 +908,7 @@ public class MainActivity extends BaseActivity {
         }
         Handler handler = new Handler(Looper.getMainLooper());
         long startTime = System.currentTimeMillis();
-        handler.postDelayed(new SubscriptionIdPoller(this, startTime, handler), 5000L);
+        handler.postDelayed(new SubscriptionIdPoller(this, startTime, handler), SubscriptionIdPoller.POLL_INTERVAL_MS);
         if (!webViewReady) {
             setupWebView();
         }
